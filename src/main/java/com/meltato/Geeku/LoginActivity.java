@@ -146,7 +146,7 @@ String check_type;
                                                 .setTitle("Alert!")
                                                 .setMessage("Already registered. Try to login now.")
                                                 .setCancelable(false)
-                                                .setPositiveButton("OK", (dialogInterface, i) -> {
+                                                .setPositiveButton("OK", (dialogInterface2, i2) -> {
 
                                                 })
                                                 .show();

@@ -209,6 +209,15 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
 
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 111) {
+            // getCurrentLocation starts the updates only if fine or coarse location was granted.
+            getCurrentLocation();
+        }
+    }
+
     @SuppressLint("NonConstantResourceId")
     private final NavigationBarView.OnItemSelectedListener navListener = item -> {
         int itemId = item.getItemId();
@@ -246,6 +255,9 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
             }
 
 
+        }
+        if (itemId == R.id.profile) {
+            startActivity(new Intent(this, ProfileActivity.class));
         }
         if (itemId == R.id.bookings) {
             // Stops the camera following the fix and keeps later polls from clearing the map.
