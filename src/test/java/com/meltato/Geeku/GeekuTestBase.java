@@ -3,13 +3,17 @@ package com.meltato.Geeku;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
@@ -47,6 +51,10 @@ public abstract class GeekuTestBase {
         fail("timed out");
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static Context app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -55,5 +63,23 @@ public abstract class GeekuTestBase {
     static void signedIn(int id, int type) {
         app().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE).edit()
                 .putString("user_id", String.valueOf(id)).putString("user_type", String.valueOf(type)).commit();
+    }
+
+    /** The next screen that the app started, from any of its activities. */
+    static Intent nextStarted() {
+        return shadowOf((Application) app()).getNextStartedActivity();
+    }
+
+    /** The latest alert shown, once its message is the given one; then presses its button. */
+    static void answer(String message, int button) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
+    }
+
+    static String alertMessage() {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert == null ? null : String.valueOf(shadowOf(alert).getMessage());
     }
 }
