@@ -40,12 +40,11 @@ public class TechActivityTest extends GeekuTestBase {
     static final String NEW_BOOKING = "New booking received. Congrats and good luck!";
     TechActivity activity;
 
-    TechActivity openTech(int id) {
+    void openTech(int id) {
         signedIn(id, 1);
         shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         activity = Robolectric.buildActivity(TechActivity.class).setup().get();
         waitFor(() -> activity.map != null);
-        return activity;
     }
 
     /** A GPS fix, as the phone's LocationManager gives it, past the request's interval. */

@@ -4,8 +4,6 @@ package com.google.android.gms.location;
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
     long interval = 3600000;
-    long fastestInterval = 600000;
-    int priority = 102;
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
@@ -13,12 +11,12 @@ public class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
+        // LocationManager takes one interval: the GPS provider's fixes come at setInterval's.
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
+        // The GPS provider has one accuracy, the highest.
         return this;
     }
 }

@@ -8,6 +8,7 @@ public final class BitmapDescriptorFactory {
     }
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image);
+        // The image is drawn on a phone only.
+        return new BitmapDescriptor();
     }
 }
