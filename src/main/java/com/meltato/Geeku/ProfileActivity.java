@@ -66,9 +66,8 @@ public class ProfileActivity extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // This is an exact match without trimming, so "update" followed by a
-                        // newline falls through to the split below.
-                        if (response.equals("update")){
+                        // Trimmed, so "update" followed by a newline also opens the update screen.
+                        if (response.trim().equals("update")){
                             Intent intent = new Intent(ProfileActivity.this, UpdateRiderActivity.class);
                             // CLEAR_TOP reuses an existing UpdateRiderActivity in the back stack
                             // instead of stacking a second copy.
@@ -78,8 +77,13 @@ public class ProfileActivity extends AppCompatActivity {
 
                             // Expects at least four comma-separated fields in this order. Example:
                             // "Ana,Mio,ABC123,0917" gives four fields. Extra fields are ignored,
-                            // and a comma inside a value shifts every later field.
+                            // and a comma inside a value shifts every later field. A shorter reply,
+                            // such as "empty", fills nothing and is told as a network failure.
                             String[] splits = response.split(",");
+                            if (splits.length < 4) {
+                                Toast.makeText(ProfileActivity.this, "Stabilizing Network", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
 
                             String names = splits[0];
                             String models = splits[1];

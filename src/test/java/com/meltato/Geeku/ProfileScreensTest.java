@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import geekuserver.GeekuServer;
 
@@ -26,6 +27,15 @@ public class ProfileScreensTest extends GeekuTestBase {
         assertEquals("09170000002", ((TextView) profile.findViewById(R.id.mobile)).getText().toString());
         profile.findViewById(R.id.rider_update).performClick();
         assertEquals(UpdateRiderActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void profileOfAnAccountTheServerNoLongerKnowsSaysSo() {
+        signedIn(2, 1);
+        server.users.remove(2);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(() -> "Stabilizing Network".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((TextView) profile.findViewById(R.id.name)).getText().toString());
     }
 
     @Test
