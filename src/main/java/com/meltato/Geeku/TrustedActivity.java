@@ -78,6 +78,11 @@ public class TrustedActivity extends AppCompatActivity {
         Trusted_check();
 
         bUpload.setOnClickListener(view -> {
+            // Nothing is sent until a picked image has been decoded.
+            if (bitmap == null) {
+                Toast.makeText(TrustedActivity.this, "Please choose an image first", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                     response -> {
@@ -107,7 +112,7 @@ public class TrustedActivity extends AppCompatActivity {
                     String user_id = sharedPreferences.getString("user_id", "");
 
                     // Runs when Volley builds the body, so the image sent is the one picked at
-                    // that moment. bitmap stays null until onActivityResult decodes a pick.
+                    // that moment. The click handler has checked that a pick was decoded.
                     image = getStringImage(bitmap);
                     Map<String,String> params = new HashMap<String, String>();
                     params.put("IMG", image);

@@ -17,6 +17,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -81,5 +82,13 @@ public class CustomerScreensTest extends GeekuTestBase {
         answer("Congrats ki, you're a trusted user. Thanks kaau.", BUTTON_POSITIVE);
         assertEquals(1, server.users.get(4).trusted);
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void uploadBeforeAnImageIsPickedAsksForOne() {
+        TrustedActivity trusted = openTrusted();
+        trusted.findViewById(R.id.bUpload).performClick();
+        assertEquals("Please choose an image first", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.users.get(4).trusted);
     }
 }
