@@ -76,6 +76,8 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
     Button btn_confirm, btn_completed, call_customer, sms_customer, tech_cancel, btn_balance;
     TextView tname, tnotes, tbookings;
     private FusedLocationProviderClient client;
+    /** The one registered location callback, replaced on each request and removed at destroy. */
+    private LocationCallback locationCallback;
     SupportMapFragment mapFragment;
     BottomSheetDialog dialog5, dialog1;
     /**
@@ -210,6 +212,14 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (locationCallback != null) {
+            client.removeLocationUpdates(locationCallback);
+        }
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 111) {
@@ -231,8 +241,9 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
 
             // "booked" is written by the poll when a booking arrives, and "accepted" is written by
             // Confirm. dialog1, call_customer and sms_customer are assigned only in the OK handler
-            // of the new-booking alert. Call and SMS buttons are shown only after acceptance.
-            if (status.equals("booked")){//show booking details
+            // of the new-booking alert, so a restarted screen shows the logs until then. Call and
+            // SMS buttons are shown only after acceptance.
+            if (status.equals("booked") && dialog1 != null){//show booking details
                 if (accept.equals("accepted")){
 
                     if (!isFinishing()) {
@@ -275,7 +286,7 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
 
     /**
      * Only the exact reply "logout" clears UserPrefs and opens the login screen. Any other reply
-     * just dismisses the dialog. A network error only shows a toast.
+     * just dismisses the dialog. A network error dismisses the dialog and shows a toast.
      */
     private void Logout() {
         ProgressDialog progressDialog = new ProgressDialog(TechActivity.this);
@@ -298,7 +309,10 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
                 startActivity(intent);
             }
 
-        }, error -> Toast.makeText(this, "Stabilizing Network", Toast.LENGTH_SHORT).show()) {
+        }, error -> {
+            progressDialog.dismiss();
+            Toast.makeText(this, "Stabilizing Network", Toast.LENGTH_SHORT).show();
+        }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
@@ -347,7 +361,10 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
 
             }
 
-        }, error -> Toast.makeText(this, "Stabilizing Network", Toast.LENGTH_SHORT).show()) {
+        }, error -> {
+            progressDialog.dismiss();
+            Toast.makeText(this, "Stabilizing Network", Toast.LENGTH_SHORT).show();
+        }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
@@ -363,7 +380,8 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
      * booking_accepted is written before the request is sent, so it stays set even if the request
      * fails. The reply is expected as "status,techLat,techLng,custLat,custLng", for example
      * "success,14.5,121.0,14.6,121.1". Markers and the route are drawn whatever the status is.
-     * Fewer than five fields throws when parsing.
+     * A reply of fewer than five fields, such as "empty", draws nothing; the next poll resets the
+     * screen.
      */
     public void Confirm() {
 
@@ -392,6 +410,9 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
             progressDialog.dismiss();
 
             String[] values = response.split(",");
+            if (values.length < 5) {
+                return;
+            }
             String status = values[0];
             double tech_lat = Double.parseDouble(values[1]);
             double tech_lng = Double.parseDouble(values[2]);
@@ -419,7 +440,10 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
             map.setOnMarkerClickListener(TechActivity.this);
 
 
-        }, error -> Toast.makeText(this, "Stabilizing Network", Toast.LENGTH_SHORT).show()) {
+        }, error -> {
+            progressDialog.dismiss();
+            Toast.makeText(this, "Stabilizing Network", Toast.LENGTH_SHORT).show();
+        }) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
@@ -447,7 +471,10 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                LocationServices.getFusedLocationProviderClient(TechActivity.this).requestLocationUpdates(locationRequest, new LocationCallback() {
+                if (locationCallback != null) {
+                    client.removeLocationUpdates(locationCallback);
+                }
+                locationCallback = new LocationCallback() {
                     @SuppressLint({"RestrictedApi", "SuspiciousIndentation"})
                     @Override
                     public void onLocationResult(@NonNull LocationResult locationResult) {
@@ -499,13 +526,15 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
 
                                     badgeDrawable.setNumber(bookingcount);
 
-                                    // An inactive account clears UserPrefs and opens the login
-                                    // screen. The rest of this handler still runs after that.
+                                    // An inactive account clears UserPrefs, opens the login
+                                    // screen and closes this one, which ends its polls.
                                     if (active == 0) {
                                         sharedPreferencesx.edit().clear().apply();
                                         Intent intent = new Intent(TechActivity.this, LoginActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(intent);
+                                        finish();
+                                        return;
                                     }
 
                                     // A balance of 10 or less shows the reload prompt instead of
@@ -639,9 +668,9 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
                                                         });
 
                                                         sms_customer.setOnClickListener(view1 -> {
-                                                            // The number is encoded so characters such as '+'
-                                                            // survive in the sms URI.
-                                                            Intent intent12 = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", Uri.encode(mobile), null));
+                                                            // fromParts encodes the number itself, so characters
+                                                            // such as '+' survive in the sms URI.
+                                                            Intent intent12 = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", mobile, null));
                                                             startActivity(intent12);
                                                         });
 
@@ -693,7 +722,8 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
                             requestQueue.add(request2);
                         }
                     }
-                }, Looper.getMainLooper());
+                };
+                LocationServices.getFusedLocationProviderClient(TechActivity.this).requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
             } else {
                 return;
             }

@@ -28,6 +28,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -38,12 +39,14 @@ import geekuserver.GeekuServer;
 
 public class TechActivityTest extends GeekuTestBase {
     static final String NEW_BOOKING = "New booking received. Congrats and good luck!";
+    ActivityController<TechActivity> controller;
     TechActivity activity;
 
     void openTech(int id) {
         signedIn(id, 1);
         shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        activity = Robolectric.buildActivity(TechActivity.class).setup().get();
+        controller = Robolectric.buildActivity(TechActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> activity.map != null);
     }
 
@@ -116,6 +119,14 @@ public class TechActivityTest extends GeekuTestBase {
     }
 
     @Test
+    public void aClosedScreenTakesNoMoreFixes() {
+        openTech(2);
+        controller.pause().stop().destroy();
+        fix(10.30, 123.88);
+        assertEquals("", pref("LocationPrefs", "lat"));
+    }
+
+    @Test
     public void balanceOfTenOrLessAsksForAReload() {
         openTech(2);
         server.users.get(2).balance = 10;
@@ -130,6 +141,7 @@ public class TechActivityTest extends GeekuTestBase {
         fix(10.30, 123.88);
         waitFor(() -> pref("UserPrefs", "user_id").isEmpty());
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -201,6 +213,19 @@ public class TechActivityTest extends GeekuTestBase {
     }
 
     @Test
+    public void confirmAfterTheBookingWasCancelledKeepsTheScreen() {
+        announcedAndOpened();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tech_cancel).performClick();
+        answer("You want to cancel this booking?", BUTTON_POSITIVE);
+        waitFor(() -> "open".equals(booking(104).status));
+        button(R.id.btn_confirm).performClick();
+        answer("You want to confirm this booking?", BUTTON_POSITIVE);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals("open", booking(104).status);
+    }
+
+    @Test
     public void customerMarkerOpensAMapsLinkAndTechMarkerNothing() {
         confirmed();
         nextStarted();
@@ -246,6 +271,14 @@ public class TechActivityTest extends GeekuTestBase {
         tab(R.id.logs);
         assertTrue(activity.dialog1.isShowing());
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void logsTabOfARestartedScreenWithABookingOpensTheLogs() {
+        app().getSharedPreferences("BookingPrefs", Context.MODE_PRIVATE).edit().putString("booking_status", "booked").commit();
+        openTech(2);
+        tab(R.id.logs);
+        assertEquals(LogsActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -20,8 +20,16 @@ public class FusedLocationProviderClient {
     }
 
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0,
-                location -> callback.onLocationResult(new LocationResult(Collections.singletonList(location))), looper);
+        callback.listener = location -> callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.interval, 0, callback.listener, looper);
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        if (callback.listener != null) {
+            locationManager.removeUpdates(callback.listener);
+            callback.listener = null;
+        }
         return Tasks.forResult(null);
     }
 
