@@ -154,7 +154,10 @@ String check_type;
                                     }
 
                                 },
-                                error -> Toast.makeText(this, "Offline Mode", Toast.LENGTH_SHORT).show()) {
+                                error -> {
+                                    pd.dismiss();
+                                    Toast.makeText(this, "Offline Mode", Toast.LENGTH_SHORT).show();
+                                }) {
                             @Override
                             protected Map<String, String> getParams() {
                                 Map<String, String> paramV = new HashMap<>();
@@ -249,7 +252,10 @@ String check_type;
                                                 }
 
                                             },
-                                            error -> Toast.makeText(LoginActivity.this, "Offline Mode", Toast.LENGTH_SHORT).show()) {
+                                            error -> {
+                                                pd.dismiss();
+                                                Toast.makeText(LoginActivity.this, "Offline Mode", Toast.LENGTH_SHORT).show();
+                                            }) {
                                         @Override
                                         protected Map<String, String> getParams() {
                                             Map<String, String> paramV = new HashMap<>();
@@ -361,7 +367,10 @@ String check_type;
 
                         }
                     },
-                    error -> Toast.makeText(this, "Stabilizing Network", Toast.LENGTH_SHORT).show()) {
+                    error -> {
+                        pd.dismiss();
+                        Toast.makeText(this, "Stabilizing Network", Toast.LENGTH_SHORT).show();
+                    }) {
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> paramV = new HashMap<>();

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -67,6 +68,7 @@ getLogs();
                 },
                 error -> {
                     error.printStackTrace();
+                    Toast.makeText(this, "Stabilizing Network", Toast.LENGTH_SHORT).show();
                 }
 
         );
