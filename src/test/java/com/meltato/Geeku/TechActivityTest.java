@@ -101,6 +101,13 @@ public class TechActivityTest extends GeekuTestBase {
         waitFor(() -> button(R.id.btn_completed).getVisibility() == View.VISIBLE && activity.map.getPolylines().size() == 1);
     }
 
+    void cancelledFromTheSheet() {
+        announcedAndOpened();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tech_cancel).performClick();
+        answer("You want to cancel this booking?", BUTTON_POSITIVE);
+        waitFor(() -> "open".equals(booking(104).status));
+    }
+
     void tab(int id) {
         BottomNavigationView bottom = activity.findViewById(R.id.bottommenu);
         bottom.setSelectedItemId(id);
@@ -214,10 +221,7 @@ public class TechActivityTest extends GeekuTestBase {
 
     @Test
     public void confirmAfterTheBookingWasCancelledKeepsTheScreen() {
-        announcedAndOpened();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tech_cancel).performClick();
-        answer("You want to cancel this booking?", BUTTON_POSITIVE);
-        waitFor(() -> "open".equals(booking(104).status));
+        cancelledFromTheSheet();
         button(R.id.btn_confirm).performClick();
         answer("You want to confirm this booking?", BUTTON_POSITIVE);
         Dialog progress = ShadowDialog.getLatestDialog();
@@ -252,10 +256,8 @@ public class TechActivityTest extends GeekuTestBase {
 
     @Test
     public void cancelFromTheSheetReturnsTheBooking() {
-        announcedAndOpened();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tech_cancel).performClick();
-        answer("You want to cancel this booking?", BUTTON_POSITIVE);
-        waitFor(() -> "open".equals(booking(104).status) && pref("BookingPrefs", "booking_status").isEmpty());
+        cancelledFromTheSheet();
+        waitFor(() -> pref("BookingPrefs", "booking_status").isEmpty());
         assertEquals(0, booking(104).tech);
         assertEquals(TechActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
