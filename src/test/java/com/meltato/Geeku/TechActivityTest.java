@@ -86,12 +86,12 @@ public class TechActivityTest extends GeekuTestBase {
         return server.bookings.get(id);
     }
 
-    /** A fix near booking 104 (the nearest open one), its announcement answered with OK. */
+    /** A fix near booking 104 (the nearest open one), its announcement answered with OK and its route drawn. */
     void announcedAndOpened() {
         openTech(2);
         fix(10.30, 123.88);
         answer(NEW_BOOKING, BUTTON_POSITIVE);
-        waitFor(() -> activity.tname != null && activity.tname.getText().length() > 0);
+        waitFor(() -> activity.tname != null && activity.tname.getText().length() > 0 && activity.map.getPolylines().size() == 1);
     }
 
     void confirmed() {
