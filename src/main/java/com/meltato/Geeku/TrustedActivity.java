@@ -26,7 +26,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -179,10 +179,11 @@ public class TrustedActivity extends AppCompatActivity {
                 // decodeStream returns null for content it cannot decode, which leaves bitmap
                 // null.
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
 
                 imageView.setImageBitmap(bitmap);
-            } catch (FileNotFoundException e) {
-                // Rethrown unchecked, so a missing file propagates out of onActivityResult.
+            } catch (IOException e) {
+                // Rethrown unchecked, so a missing or unreadable file propagates out of onActivityResult.
                 throw new RuntimeException(e);
 
             }
