@@ -618,6 +618,7 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
                                                                     .setPositiveButton("YES", (dialog22, which1) -> {
                                                                         Cancel();
                                                                         Intent intent1 = new Intent(getApplicationContext(), TechActivity.class);
+                                                                        intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                                         startActivity(intent1);
                                                                     }).setNegativeButton("CANCEL", (dialog23, which2) -> {
 
@@ -802,7 +803,7 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
     /**
      * The reply is "empty", or four fields with no status: "techLat,techLng,custLat,custLng". Note
      * this differs from Confirm, which has five fields with a leading status. "empty" restarts
-     * this activity without FLAG_ACTIVITY_CLEAR_TOP.
+     * this activity.
      */
     private void getCustomerLocation() {
         SharedPreferences sharedPreferencesx2 = getApplicationContext().getSharedPreferences("UserPrefs", MODE_PRIVATE);
@@ -812,6 +813,7 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
 
             if (response.equals("empty")) {
                 Intent intent1 = new Intent(getApplicationContext(), TechActivity.class);
+                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent1);
 
             } else {

@@ -259,7 +259,11 @@ public class TechActivityTest extends GeekuTestBase {
         cancelledFromTheSheet();
         waitFor(() -> pref("BookingPrefs", "booking_status").isEmpty());
         assertEquals(0, booking(104).tech);
-        assertEquals(TechActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent restart = nextStarted();
+        assertEquals(TechActivity.class.getName(), restart.getComponent().getClassName());
+        for (; restart != null; restart = nextStarted()) {
+            assertTrue("each restart closes the old screen", (restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        }
     }
 
     @Test
