@@ -35,6 +35,13 @@ public class LogsActivity extends AppCompatActivity {
 getLogs();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each creation makes its own queue, so its threads are stopped with the screen.
+        mQueue.stop();
+    }
+
     public void getLogs(){
         SharedPreferences prefs = getApplicationContext().getSharedPreferences("UserPrefs",Context.MODE_PRIVATE);
         user_id =prefs.getString("user_id","");

@@ -56,6 +56,13 @@ public class ProfileActivity extends AppCompatActivity {
         getProfile();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Each creation makes its own queue, so its threads are stopped with the screen.
+        requestQueue.stop();
+    }
+
     private void getProfile(){
 
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
