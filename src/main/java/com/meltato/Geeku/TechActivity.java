@@ -79,10 +79,10 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
     /** The one registered location callback, replaced on each request and removed at destroy. */
     private LocationCallback locationCallback;
     SupportMapFragment mapFragment;
-    BottomSheetDialog dialog5, dialog1;
+    BottomSheetDialog dialog5, bookingSheet;
     /**
      * 0 means the next poll reporting a booking will announce it. 1 means it has already been
-     * announced. It is reset by a POMBline of 0 and by a completed booking.
+     * announced. It is reset by a poll with booked 0 and by a completed booking.
      */
     int flag = 0;
     /**
@@ -97,7 +97,7 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
     MarkerOptions place2;
     Polyline currentPolyline;
     /**
-     * Set to 1 when the bookings tab is opened, which stops a poll with POMBline 0 from clearing
+     * Set to 1 when the bookings tab is opened, which stops a poll with booked 0 from clearing
      * the map. A successful Confirm sets it back to 0.
      */
     int flag_booking = 0;
@@ -240,14 +240,14 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
             String accept = sharedPreferences.getString("booking_accepted", "");
 
             // "booked" is written by the poll when a booking arrives, and "accepted" is written by
-            // Confirm. dialog1, call_customer and sms_customer are assigned only in the OK handler
-            // of the new-booking alert, so a restarted screen shows the logs until then. Call and
-            // SMS buttons are shown only after acceptance.
-            if (status.equals("booked") && dialog1 != null){//show booking details
+            // Confirm. bookingSheet, call_customer and sms_customer are assigned only in the OK
+            // handler of the new-booking alert, so a restarted screen shows the logs until then.
+            // Call and SMS buttons are shown only after acceptance.
+            if (status.equals("booked") && bookingSheet != null){//show booking details
                 if (accept.equals("accepted")){
 
                     if (!isFinishing()) {
-                    dialog1.show();
+                    bookingSheet.show();
                     }
                     call_customer.setVisibility(View.VISIBLE);
                     sms_customer.setVisibility(View.VISIBLE);
@@ -255,7 +255,7 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
 
 
                     if (!isFinishing()) {
-                        dialog1.show();
+                        bookingSheet.show();
                     }
 
                 }
@@ -341,11 +341,11 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
             progressDialog.dismiss();
 
             if (response.equals("success")) {
-                SharedPreferences sharedPreferencesx = getSharedPreferences("BookingPrefs", MODE_PRIVATE);
-                sharedPreferencesx.edit().clear().apply();
+                SharedPreferences bookingPrefs = getSharedPreferences("BookingPrefs", MODE_PRIVATE);
+                bookingPrefs.edit().clear().apply();
 
-                SharedPreferences sharedPreferencesx2 = getApplicationContext().getSharedPreferences("DistancePrefs", MODE_PRIVATE);
-                sharedPreferencesx2.edit().clear().apply();
+                SharedPreferences distancePrefs = getApplicationContext().getSharedPreferences("DistancePrefs", MODE_PRIVATE);
+                distancePrefs.edit().clear().apply();
 
                 map.clear();
 
@@ -392,8 +392,8 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
         progressDialog.setMessage("Please Wait..");
         progressDialog.show();
 
-        SharedPreferences sharedPreferencesx = getApplicationContext().getSharedPreferences("UserPrefs", MODE_PRIVATE);
-        tech_id = sharedPreferencesx.getString("user_id", "");
+        SharedPreferences userPrefs = getApplicationContext().getSharedPreferences("UserPrefs", MODE_PRIVATE);
+        tech_id = userPrefs.getString("user_id", "");
 
 
 
@@ -481,8 +481,8 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
                         super.onLocationResult(locationResult);
 
 
-                        SharedPreferences sharedPreferencesx = getApplicationContext().getSharedPreferences("UserPrefs", MODE_PRIVATE);
-                        tech_id = sharedPreferencesx.getString("user_id", "");
+                        SharedPreferences userPrefs = getApplicationContext().getSharedPreferences("UserPrefs", MODE_PRIVATE);
+                        tech_id = userPrefs.getString("user_id", "");
 
                         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("LocationPrefs", MODE_PRIVATE);
 
@@ -491,19 +491,19 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
 
                             //get updated gps location
                             int latestlocIndex = locationResult.getLocations().size() - 1;
-                            double latituded = locationResult.getLocations().get(latestlocIndex).getLatitude();
-                            double longituded = locationResult.getLocations().get(latestlocIndex).getLongitude();
+                            double latitude = locationResult.getLocations().get(latestlocIndex).getLatitude();
+                            double longitude = locationResult.getLocations().get(latestlocIndex).getLongitude();
 
                             SharedPreferences.Editor editor = sharedPreferences.edit();
-                            editor.putString("lat", String.valueOf(latituded));
-                            editor.putString("lng", String.valueOf(longituded));
+                            editor.putString("lat", String.valueOf(latitude));
+                            editor.putString("lng", String.valueOf(longitude));
                             editor.apply();
 
-                            Log.d("====Location Update", latituded + ", " + longituded);
+                            Log.d("====Location Update", latitude + ", " + longitude);
 
                             if (live == 1) {
                                 map.setMyLocationEnabled(true);
-                                map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latituded, longituded), 19));
+                                map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 19));
                             }
 
 
@@ -514,12 +514,12 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
                                 public void onResponse(String response) {
 
                                     // The reply is four integers,
-                                    // "POMBline,balance,bookingcount,active". For example,
+                                    // "booked,balance,bookingcount,active". For example,
                                     // "1,250,3,1" gives a badge of 3, a button reading "₱250.00",
                                     // and a new-booking announcement if flag is 0. Fewer than four
                                     // fields, or a non-integer field, throws inside this listener.
                                     String[] values = response.split(",");
-                                    final int POMBline = Integer.parseInt(values[0]);
+                                    final int booked = Integer.parseInt(values[0]);
                                     final int balance = Integer.parseInt(values[1]);
                                     final int bookingcount = Integer.parseInt(values[2]);
                                     final int active = Integer.parseInt(values[3]);
@@ -529,7 +529,7 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
                                     // An inactive account clears UserPrefs, opens the login
                                     // screen and closes this one, which ends its polls.
                                     if (active == 0) {
-                                        sharedPreferencesx.edit().clear().apply();
+                                        userPrefs.edit().clear().apply();
                                         Intent intent = new Intent(TechActivity.this, LoginActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         startActivity(intent);
@@ -548,8 +548,8 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
 
                                     // A booking is announced only when flag is 0. flag is set to 1
                                     // at the end of this block, so later polls that still report
-                                    // POMBline > 0 do not notify or alert again.
-                                    if (POMBline > 0 && flag == 0) {
+                                    // booked > 0 do not notify or alert again.
+                                    if (booked > 0 && flag == 0) {
 
                                         btn_balance.setVisibility(View.GONE);
                                         btn_confirm.setVisibility(View.VISIBLE);
@@ -595,19 +595,19 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
                                                         // A new sheet is built on each OK. The views found
                                                         // below are read from this sheet, so they stay null
                                                         // until this handler has run.
-                                                        dialog1 = new BottomSheetDialog(TechActivity.this);
-                                                        @SuppressLint("InflateParams") View view2 = LayoutInflater.from(TechActivity.this).inflate(R.layout.tech_booked, null);
-                                                        dialog1.setContentView(view2);
-                                                        dialog1.setCanceledOnTouchOutside(false);
-                                                        dialog1.show();
+                                                        bookingSheet = new BottomSheetDialog(TechActivity.this);
+                                                        @SuppressLint("InflateParams") View sheetView = LayoutInflater.from(TechActivity.this).inflate(R.layout.tech_booked, null);
+                                                        bookingSheet.setContentView(sheetView);
+                                                        bookingSheet.setCanceledOnTouchOutside(false);
+                                                        bookingSheet.show();
 
 
-                                                        tname = dialog1.findViewById(R.id.cname);
-                                                        tnotes = dialog1.findViewById(R.id.cs_note);
-                                                        tbookings = dialog1.findViewById(R.id.bookings);
-                                                        tech_cancel = dialog1.findViewById(R.id.tech_cancel);
-                                                        call_customer = dialog1.findViewById(R.id.call);
-                                                        sms_customer = dialog1.findViewById(R.id.sms);
+                                                        tname = bookingSheet.findViewById(R.id.cname);
+                                                        tnotes = bookingSheet.findViewById(R.id.cs_note);
+                                                        tbookings = bookingSheet.findViewById(R.id.bookings);
+                                                        tech_cancel = bookingSheet.findViewById(R.id.tech_cancel);
+                                                        call_customer = bookingSheet.findViewById(R.id.call);
+                                                        sms_customer = bookingSheet.findViewById(R.id.sms);
 
                                                         Objects.requireNonNull(tech_cancel).setOnClickListener(view1 -> {
 
@@ -671,8 +671,8 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
                                                         sms_customer.setOnClickListener(view1 -> {
                                                             // fromParts encodes the number itself, so characters
                                                             // such as '+' survive in the sms URI.
-                                                            Intent intent12 = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", mobile, null));
-                                                            startActivity(intent12);
+                                                            Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.fromParts("sms", mobile, null));
+                                                            startActivity(smsIntent);
                                                         });
 
 
@@ -684,9 +684,9 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
                                         flag = 1;
                                     }
 
-                                    // POMBline 0 resets flag, so the next booking is announced
+                                    // booked 0 resets flag, so the next booking is announced
                                     // again. The map is left alone while flag_booking is 1.
-                                    if (POMBline == 0) {
+                                    if (booked == 0) {
                                         flag = 0;
                                         if (flag_booking == 0) {
                                             map.clear();
@@ -704,8 +704,8 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
                                 protected Map<String, String> getParams() {
                                     Map<String, String> map = new HashMap<>();
                                     map.put("id", tech_id);
-                                    map.put("lat", String.valueOf(latituded));
-                                    map.put("lng", String.valueOf(longituded));
+                                    map.put("lat", String.valueOf(latitude));
+                                    map.put("lng", String.valueOf(longitude));
                                     return map;
                                 }
                             };
@@ -768,8 +768,8 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
      * this also starts the screen right away, without waiting for the reply.
      */
     private void Cancel() {
-        SharedPreferences sharedPreferencesx = getApplicationContext().getSharedPreferences("UserPrefs", MODE_PRIVATE);
-        tech_id = sharedPreferencesx.getString("user_id", "");
+        SharedPreferences userPrefs = getApplicationContext().getSharedPreferences("UserPrefs", MODE_PRIVATE);
+        tech_id = userPrefs.getString("user_id", "");
 
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("BookingPrefs", MODE_PRIVATE);
 
@@ -806,8 +806,8 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
      * this activity.
      */
     private void getCustomerLocation() {
-        SharedPreferences sharedPreferencesx2 = getApplicationContext().getSharedPreferences("UserPrefs", MODE_PRIVATE);
-        tech_id = sharedPreferencesx2.getString("user_id", "");
+        SharedPreferences userPrefs = getApplicationContext().getSharedPreferences("UserPrefs", MODE_PRIVATE);
+        tech_id = userPrefs.getString("user_id", "");
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url_route, response -> {
 
@@ -881,7 +881,7 @@ public class TechActivity extends FragmentActivity implements OnMapReadyCallback
         String parameters = str_origin + "&" + str_dest + "&" + mode;
 
         // Building the url to the web service
-        return "https://maps.googleapis.com/maps/api/directions/" + "json" + "?" + parameters + "&key=" + getString(R.string.map_key);
+        return "https://maps.googleapis.com/maps/api/directions/json?" + parameters + "&key=" + getString(R.string.map_key);
     }
 
 

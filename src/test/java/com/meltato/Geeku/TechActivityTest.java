@@ -273,9 +273,9 @@ public class TechActivityTest extends GeekuTestBase {
         assertEquals(LogsActivity.class.getName(), nextStarted().getComponent().getClassName());
         fix(10.30, 123.88);
         answer(NEW_BOOKING, BUTTON_POSITIVE);
-        activity.dialog1.dismiss();
+        activity.bookingSheet.dismiss();
         tab(R.id.logs);
-        assertTrue(activity.dialog1.isShowing());
+        assertTrue(activity.bookingSheet.isShowing());
         assertNull(nextStarted());
     }
 
