@@ -37,12 +37,12 @@ public class LoginActivity extends AppCompatActivity {
     Button login_btn;
     String mobile, password, str_id, str_type, str_verified,
             str_version, str_versioncode,str_name,str_city,str_mobile,str_password,str_redeem,str_profile,str_rides,str_rtype;
-    SharedPreferences ps, name;
+    SharedPreferences userPrefs, namePrefs;
     int versionCode = 8;
     String url = "https://portal.example/app/home/login";
     String url_registration = "https://portal.example/app/home/register";
     private RequestQueue requestQueue;
-    BottomSheetDialog dialog1;
+    BottomSheetDialog registrationSheet;
 TextView user_type;
 Button submit;
 String check_type;
@@ -89,22 +89,22 @@ String check_type;
                 .setCancelable(false)
                 .setPositiveButton("Customer", (dialogInterface, i) -> {
                     type="Customer";
-                    dialog1 = new BottomSheetDialog(this);
+                    registrationSheet = new BottomSheetDialog(this);
                     // inflate a layout on it
                     View bottomSheet = LayoutInflater.from(this).inflate(R.layout.user_registration, null);
 
                     // pass layout to bottom sheet
-                    dialog1.setContentView(bottomSheet);
+                    registrationSheet.setContentView(bottomSheet);
 
-                    dialog1.getBehavior().setFitToContents(true);
+                    registrationSheet.getBehavior().setFitToContents(true);
                     // show bottom sheet
-                    dialog1.show();
-                    user_type = dialog1.findViewById(R.id.user_type);
-                    submit = dialog1.findViewById(R.id.submit);
-                    user_mobile = dialog1.findViewById(R.id.mobile);
-                    user_name= dialog1.findViewById(R.id.reg_name);
-                    user_city= dialog1.findViewById(R.id.reg_city);
-                    user_password= dialog1.findViewById(R.id.password);
+                    registrationSheet.show();
+                    user_type = registrationSheet.findViewById(R.id.user_type);
+                    submit = registrationSheet.findViewById(R.id.submit);
+                    user_mobile = registrationSheet.findViewById(R.id.mobile);
+                    user_name= registrationSheet.findViewById(R.id.reg_name);
+                    user_city= registrationSheet.findViewById(R.id.reg_city);
+                    user_password= registrationSheet.findViewById(R.id.password);
 
                     Objects.requireNonNull(user_type).setText("Customer Registration");
 
@@ -114,7 +114,7 @@ String check_type;
                         str_city = user_city.getText().toString();
                         str_mobile = user_mobile.getText().toString();
                         str_password = user_password.getText().toString();
-                        str_rtype =  String.valueOf(type);
+                        str_rtype = type;
 
                         if(str_name.isEmpty() || str_mobile.isEmpty() || str_password.isEmpty() || str_city.isEmpty()) {
                             new AlertDialog.Builder(this)
@@ -187,22 +187,22 @@ String check_type;
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             type = selectedService;
-                            dialog1 = new BottomSheetDialog(LoginActivity.this);
+                            registrationSheet = new BottomSheetDialog(LoginActivity.this);
                             // inflate a layout on it
                             View bottomSheet = LayoutInflater.from(LoginActivity.this).inflate(R.layout.user_registration, null);
 
                             // pass layout to bottom sheet
-                            dialog1.setContentView(bottomSheet);
+                            registrationSheet.setContentView(bottomSheet);
 
-                            dialog1.getBehavior().setFitToContents(true);
+                            registrationSheet.getBehavior().setFitToContents(true);
                             // show bottom sheet
-                            dialog1.show();
-                            user_type = dialog1.findViewById(R.id.user_type);
-                            submit = dialog1.findViewById(R.id.submit);
-                            user_mobile = dialog1.findViewById(R.id.mobile);
-                            user_name= dialog1.findViewById(R.id.reg_name);
-                            user_city= dialog1.findViewById(R.id.reg_city);
-                            user_password= dialog1.findViewById(R.id.password);
+                            registrationSheet.show();
+                            user_type = registrationSheet.findViewById(R.id.user_type);
+                            submit = registrationSheet.findViewById(R.id.submit);
+                            user_mobile = registrationSheet.findViewById(R.id.mobile);
+                            user_name= registrationSheet.findViewById(R.id.reg_name);
+                            user_city= registrationSheet.findViewById(R.id.reg_city);
+                            user_password= registrationSheet.findViewById(R.id.password);
 
                             Objects.requireNonNull(user_type).setText("Geek Registration");
 
@@ -212,7 +212,7 @@ String check_type;
                                 str_city = user_city.getText().toString();
                                 str_mobile = user_mobile.getText().toString();
                                 str_password = user_password.getText().toString();
-                                str_rtype =  String.valueOf(type);
+                                str_rtype = type;
 
                                 if(str_name.isEmpty() || str_mobile.isEmpty() || str_password.isEmpty() || str_city.isEmpty()) {
                                     new AlertDialog.Builder(LoginActivity.this)
@@ -292,8 +292,8 @@ String check_type;
             Toast.makeText(this, "Enter Password", Toast.LENGTH_SHORT).show();
         } else {
 
-            ps = getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
-            name = getSharedPreferences("NamePrefs", Context.MODE_PRIVATE);
+            userPrefs = getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
+            namePrefs = getSharedPreferences("NamePrefs", Context.MODE_PRIVATE);
             mobile = ed_mobile.getText().toString().trim();
             password = ed_password.getText().toString().trim();
             ProgressDialog pd = new ProgressDialog(this);
