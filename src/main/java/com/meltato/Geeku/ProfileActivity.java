@@ -37,12 +37,12 @@ public class ProfileActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_profile);
 
-        update = (Button) findViewById(R.id.rider_update);
+        update = findViewById(R.id.rider_update);
 
-        name = (TextView) findViewById(R.id.name);
-        model = (TextView) findViewById(R.id.model);
-        plate = (TextView) findViewById(R.id.plate);
-        mobile = (TextView) findViewById(R.id.mobile);
+        name = findViewById(R.id.name);
+        model = findViewById(R.id.model);
+        plate = findViewById(R.id.plate);
+        mobile = findViewById(R.id.mobile);
 
         requestQueue = Volley.newRequestQueue(this);
 
@@ -92,15 +92,10 @@ public class ProfileActivity extends AppCompatActivity {
                                 return;
                             }
 
-                            String names = splits[0];
-                            String models = splits[1];
-                            String plates = splits[2];
-                            String mobiles = splits[3];
-
-                            name.setText(names);
-                            model.setText(models);
-                            plate.setText(plates);
-                            mobile.setText(mobiles);
+                            name.setText(splits[0]);
+                            model.setText(splits[1]);
+                            plate.setText(splits[2]);
+                            mobile.setText(splits[3]);
                         }
 
                     }

@@ -2,7 +2,6 @@ package com.meltato.Geeku;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -63,9 +62,9 @@ public class TrustedActivity extends AppCompatActivity {
 
         requestQueue = Volley.newRequestQueue(this);
 
-        bUpload = (Button) findViewById(R.id.bUpload);
-        upload_image = (Button) findViewById(R.id.upload_image);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        bUpload = findViewById(R.id.bUpload);
+        upload_image = findViewById(R.id.upload_image);
+        imageView = findViewById(R.id.imageView);
 
         upload_image.setOnClickListener(view -> {
             // The reply arrives in onRequestPermissionsResult, which opens the image picker.
@@ -95,7 +94,7 @@ public class TrustedActivity extends AppCompatActivity {
                                         .setTitle("Alert!")
                                         .setMessage("Congrats ki, you're a trusted user. Thanks kaau.")
                                         .setCancelable(false)
-                                        .setPositiveButton("OK", (DialogInterface.OnClickListener) (dialog, id) -> {
+                                        .setPositiveButton("OK", (dialog, id) -> {
                                             Intent i = new Intent(getApplicationContext(), MainActivity.class);
                                             startActivity(i);
                                         })
@@ -134,17 +133,17 @@ public class TrustedActivity extends AppCompatActivity {
                     // "success" means already approved. Any other reply, including error text,
                     // shows the upload form.
                     if (response.trim().equals("success")) {
-                        LinearLayout ln = findViewById(R.id.field);
-                        LinearLayout ln1 = findViewById(R.id.approved);
+                        LinearLayout field = findViewById(R.id.field);
+                        LinearLayout approved = findViewById(R.id.approved);
 
-                        ln.setVisibility(View.GONE);
-                        ln1.setVisibility(View.VISIBLE);
+                        field.setVisibility(View.GONE);
+                        approved.setVisibility(View.VISIBLE);
                     } else {
-                        LinearLayout ln = findViewById(R.id.field);
-                        LinearLayout ln1 = findViewById(R.id.approved);
+                        LinearLayout field = findViewById(R.id.field);
+                        LinearLayout approved = findViewById(R.id.approved);
 
-                        ln.setVisibility(View.VISIBLE);
-                        ln1.setVisibility(View.GONE);
+                        field.setVisibility(View.VISIBLE);
+                        approved.setVisibility(View.GONE);
                     }
                 },
                 error -> Toast.makeText(TrustedActivity.this, error.toString(), Toast.LENGTH_SHORT).show())

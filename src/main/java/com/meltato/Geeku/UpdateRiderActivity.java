@@ -2,7 +2,6 @@ package com.meltato.Geeku;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -54,14 +53,14 @@ public class UpdateRiderActivity extends AppCompatActivity {
 
         requestQueue = Volley.newRequestQueue(this);
 
-        bUpload = (Button) findViewById(R.id.bUpload);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        bUpload = findViewById(R.id.bUpload);
+        imageView = findViewById(R.id.imageView);
 
-        text_name = (EditText) findViewById(R.id.name);
-        text_email = (EditText) findViewById(R.id.email);
-        text_model = (EditText) findViewById(R.id.model);
-        text_plate = (EditText) findViewById(R.id.plate);
-        text_mobile = (EditText) findViewById(R.id.mobile);
+        text_name = findViewById(R.id.name);
+        text_email = findViewById(R.id.email);
+        text_model = findViewById(R.id.model);
+        text_plate = findViewById(R.id.plate);
+        text_mobile = findViewById(R.id.mobile);
 
         // A new request is built on every tap, and the field values are read only when Volley asks
         // for the params.
@@ -79,7 +78,7 @@ public class UpdateRiderActivity extends AppCompatActivity {
                                         .setTitle("Alert!")
                                         .setMessage("Updated na imong account ki og salamat kaau.")
                                         .setCancelable(false)
-                                        .setPositiveButton("OK", (DialogInterface.OnClickListener) (dialog, id) -> {
+                                        .setPositiveButton("OK", (dialog, id) -> {
                                             // ProfileActivity fetches the profile in onCreate, so
                                             // the updated values are loaded again there.
                                             Intent i = new Intent(getApplicationContext(), ProfileActivity.class);
