@@ -73,7 +73,7 @@ public class FetchURL extends AsyncTask<String, Void, String > {
                     .getJSONObject(0)
                     .getJSONObject("start_location")
                     .getString("lng");
-            Log.d("=====set new session", String.valueOf(""));
+            Log.d("=====set new session", "");
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString("distance", distance);
             editor.putString("start_address", start_address);
@@ -102,7 +102,7 @@ public class FetchURL extends AsyncTask<String, Void, String > {
             Log.d("====Background Task", e.toString());
         }
 
-        Log.d("====return FetchURL", String.valueOf(""));
+        Log.d("====return FetchURL", "");
         return json;
     }
 
@@ -111,7 +111,7 @@ public class FetchURL extends AsyncTask<String, Void, String > {
         super.onPostExecute(s);
         //parse json here
         PointsParser parser = new PointsParser(mContext,directionMode);
-        Log.d("=====onPostExecute", String.valueOf("s"));
+        Log.d("=====onPostExecute", "s");
         parser.execute(s);
     }
 
@@ -131,7 +131,7 @@ public class FetchURL extends AsyncTask<String, Void, String > {
                 buffer.append(line);
             }
             data = buffer.toString();
-            Log.d("====mylog", "Downloaded URL: " + data.toString());
+            Log.d("====mylog", "Downloaded URL: " + data);
             reader.close();
         }catch (Exception e){
             Log.d("====mylog","Exception downloading URL: " + e.toString());

@@ -36,7 +36,7 @@ public class PointsParser extends AsyncTask<String, Integer, List<List<HashMap<S
         try {
             // Only the first argument is read; any others are ignored.
             jObject = new JSONObject(jsonData[0]);
-            Log.d("mylog", jsonData[0].toString());
+            Log.d("mylog", jsonData[0]);
             DataParser parser = new DataParser();
             Log.d("mylog", parser.toString());
             // Starts parsing data
@@ -54,18 +54,18 @@ public class PointsParser extends AsyncTask<String, Integer, List<List<HashMap<S
     protected void onPostExecute(List<List<HashMap<String, String>>> result) {
         PolylineOptions lineOptions=null;
         // The null check sits in the loop condition, so a null result skips every route.
-        for(int points1=0;result != null && points1<result.size();points1++) {
-            ArrayList points = new ArrayList();
+        for(int i=0;result != null && i<result.size();i++) {
+            ArrayList<LatLng> points = new ArrayList<>();
             // New options are created for each route, but only the last route's options remain
             // after the loop and reach the callback.
             lineOptions = new PolylineOptions();
-            List<HashMap<String, String>> path = result.get(points1);
-            for (int points2 = 0; points2 < path.size(); points2++) {
-                HashMap point = path.get(points2);
+            List<HashMap<String, String>> path = result.get(i);
+            for (int j = 0; j < path.size(); j++) {
+                HashMap<String, String> point = path.get(j);
                 // Each point map must hold "lat" and "lng" as decimal strings; a missing key makes
                 // parseDouble throw.
-                double lat = Double.parseDouble((String) point.get("lat"));
-                double lng = Double.parseDouble((String) point.get("lng"));
+                double lat = Double.parseDouble(point.get("lat"));
+                double lng = Double.parseDouble(point.get("lng"));
                 LatLng position = new LatLng(lat, lng);
                 points.add(position);
             }
